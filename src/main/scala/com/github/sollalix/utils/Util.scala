@@ -36,8 +36,11 @@ object Util {
     // Only the first matching part file is used, and indexing an empty glob result throws.
     val oldFile: String = fs.globStatus(new Path(s"$pathFile/part*"))(0)
       .getPath.getName
+    // Moved out beside the directory first, since pathFile is the directory that holds it
     fs.rename(new Path(s"$pathFile/$oldFile"),
-      new Path(pathFile))
+      new Path(s"$pathFile.tmp"))
+    fs.delete(new Path(pathFile), true)
+    fs.rename(new Path(s"$pathFile.tmp"), new Path(pathFile))
   }
 
 }
