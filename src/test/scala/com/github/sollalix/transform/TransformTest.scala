@@ -24,15 +24,15 @@ class TransformTest {
     val layout = Seq("name" -> "string", "id" -> "integer", "correlationid" -> "string", "eventdt" -> "timestamp",
       "dt" -> "date", "dt_t" -> "date_tera", "linetype" -> "linetype", "extra" -> "string").toDF("collumn", "type")
     val df = Seq(
-      ("Ana", "12", "c-1", "2026-12-01 10:00:00.1", "", """{"additionalData":[{"value":"PRE"}]}"""),
-      (null, "x", "c-1", "2026-12-02 10:00:00.123456", "", null)).toDF("_c0", "_c1", "_c2", "_c3", "_c4", "_c6")
+      ("Ana", "12", "c-1", "2026-12-01 10:00:00.1", "", "", """{"additionalData":[{"value":"PRE"}]}"""),
+      (null, "x", "c-1", "2026-12-02 10:00:00.123456", "", "", null)).toDF("_c0", "_c1", "_c2", "_c3", "_c4", "_c5", "_c6")
 
     val typed = Transform.transformType(spark, df, layout)
 
-    assertEquals(Seq("name", "id", "correlationid", "eventdt", "dt", "linetype", "dt_t", "extra"), typed.columns.toSeq)
+    assertEquals(Seq("name", "id", "correlationid", "eventdt", "dt", "dt_t", "linetype", "extra"), typed.columns.toSeq)
     assertEquals(Seq(
-      Seq("Ana", "12", "c-1", "2026-12-01 10:00:00.100000", "20261201", "PRE", "20261201", "None"),
-      Seq("None", "-2", "c-1", "2026-12-02 10:00:00.123456", "20261202", "PRE", "20261202", "None")),
+      Seq("Ana", "12", "c-1", "2026-12-01 10:00:00.100000", "20261201", "20261201", "PRE", "None"),
+      Seq("None", "-2", "c-1", "2026-12-02 10:00:00.123456", "20261202", "20261202", "PRE", "None")),
       typed.collect().map(_.toSeq).toSeq)
   }
 }
