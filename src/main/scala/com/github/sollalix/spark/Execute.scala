@@ -37,10 +37,10 @@ object Execute {
 
     log.info("[*] Initializing process - Log Level: " + loglevel)
 
-    val fonte: String = args(0)
+    val fonte: String = args.headOption.getOrElse("")
     val fila: String = "develop"
 
-    // An empty source name prints the help text, which exits the process with code 134.
+    // A missing or empty source name prints the help text, which exits the process with code 134.
     if (fonte.isEmpty) showHelp
 
     val spark: SparkSession = SparkUtils.getSparkSession(fonte, fila)

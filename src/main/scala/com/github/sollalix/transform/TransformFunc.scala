@@ -28,7 +28,7 @@ object TransformFunc {
   def decrypt(key: String, encryptedValue: String): String = {
     val cipher: crypto.Cipher = crypto.Cipher.getInstance("AES/ECB/PKCS5PADDING")
     cipher.init(crypto.Cipher.DECRYPT_MODE, keyToSpec(key))
-    new String(cipher.doFinal(org.apache.commons.codec.binary.Base64.decodeBase64(encryptedValue)))
+    new String(cipher.doFinal(org.apache.commons.codec.binary.Base64.decodeBase64(encryptedValue)), "UTF-8")
   }
 
   /**
@@ -137,7 +137,7 @@ object TransformFunc {
 
     //create map to join with df to complete linetype valu with equal correlationID
     val lookupMap: Map[String, String] = linetype_df.map {
-      case Row(correlationid: String, linetype: String) => (correlationid -> linetype) }.collect().toMap
+      case Row(correlationid, linetype) => (correlationid.asInstanceOf[String] -> linetype.asInstanceOf[String]) }.collect().toMap
 
     //create broadcast with map to join with result df
     val bc_lookupMap: Broadcast[Map[String, String]] = spark.sparkContext.broadcast(lookupMap)
