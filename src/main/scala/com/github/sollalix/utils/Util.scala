@@ -14,7 +14,7 @@ object Util {
 
   def saveDF(df: DataFrame, pathFile: String, numPartitions: Int = 300, source: String = "csv", separator: String = "|"): Unit = {
     val tsvWithHeaderOptions: Map[String, String] = Map(
-      "delimiter" -> separator.toString,
+      "delimiter" -> separator,
       "header" -> "true",
       "compression" -> "None" // Compression codec to use when saving to file
     )
