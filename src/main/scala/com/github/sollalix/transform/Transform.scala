@@ -15,11 +15,10 @@ object Transform {
 
     // The i-th existing column is renamed to the i-th layout entry. If the DataFrame has more
     // columns than the layout, columns(position) throws.
-    val newHeader_df = df.columns.foldLeft(df) { (_df, existingName) =>
+    df.columns.foldLeft(df) { (_df, existingName) =>
       position += 1
       _df.withColumnRenamed(existingName, columns(position))
     }
-    newHeader_df
   }
 
   def transformType(spark: SparkSession, df: DataFrame, config_base_df: DataFrame): DataFrame = {
@@ -55,8 +54,7 @@ object Transform {
   def getTypeCollumn(df: DataFrame, collumn: String): String ={
     // first throws if the layout has no row for this column. mkString joins all fields of the
     // selected row.
-    val _df = df.filter(col("collumn") === collumn)
-    (_df.select("type").first.mkString)
+    df.filter(col("collumn") === collumn).select("type").first.mkString
   }
 
   def with_collumn_string(collumn: String)(df: DataFrame): DataFrame = {
