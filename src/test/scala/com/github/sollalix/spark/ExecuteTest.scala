@@ -15,13 +15,8 @@ class ExecuteTest {
 
   @Test
   def encryptoWritesOneTypedFileWithPiiEncrypted(): Unit = {
-    val dir = Files.createTempDirectory("encrypto")
-    val input = dir.resolve("input.csv")
-    Files.write(input, Seq(
-      "7;Ana;111;c-1;2026-12-01 10:15:30.1;;;{\"additionalData\":[{\"value\":\"PRE\"}]}",
-      "x;Bia;;c-1;2026-12-01 11:00:00.25;;;").asJava)
-    val output = dir.resolve("out.csv").toString
-    System.setProperty("encrypto.input", input.toString)
+    // The shipped example (data/input.csv, data/layout.json), written to a temporary output.
+    val output = Files.createTempDirectory("encrypto").resolve("out.csv").toString
     System.setProperty("encrypto.output", output)
     System.setProperty("encrypto.key", "test-key")
     ConfigFactory.invalidateCaches()
@@ -32,9 +27,10 @@ class ExecuteTest {
     assertEquals(Seq("id", "name", "document", "correlationid", "eventdt", "dt_event", "dt_tera", "linetype",
       "dt_foto", "hora_ref"), lines.head)
     val rows = lines.tail
-    assertEquals(Seq(Seq("Ana", "111"), Seq("Bia", "None")), rows.map(r => Seq(r(1), r(2)).map(decrypt("test-key", _))))
-    assertEquals(Seq("7", "-2"), rows.map(_(0)))
-    assertEquals(Seq("PRE", "PRE"), rows.map(_(7)))
+    assertEquals(Seq(Seq("Ana Souza", "12345678900"), Seq("José Lima", "None"), Seq("Maria Alves", "98765432100")),
+      rows.map(r => Seq(r(1), r(2)).map(decrypt("test-key", _))))
+    assertEquals(Seq("1", "-2", "3"), rows.map(_(0)))
+    assertEquals(Seq("PRE", "PRE", "POS"), rows.map(_(7)))
     assertEquals("20261201", rows.head(5))
     assertEquals(LocalDate.now.format(DateTimeFormatter.BASIC_ISO_DATE), rows.head(8))
     assertTrue(rows.head(9).matches("\\d\\d"))
